@@ -37,6 +37,11 @@ class SendConnectIpTerminals extends Thread
     private boolean pclIsConnected = false;
     private PclUtilities pclUtilities;
 
+    static
+    {
+        System.loadLibrary("pclservice");
+    }
+
 
     public SendConnectIpTerminals(Context context, PclUtilities pclUtilities, String name, String connectRequestAdress, String macAddress, boolean isSSL)
     {
@@ -124,7 +129,7 @@ class SendConnectIpTerminals extends Thread
                     Log.w(TAG, "isreachable " + (System.currentTimeMillis() - tm));
 
                     int[] outDataCompleteSize = new int[1];
-                    boolean encodeTlvtreeReturn = encodeConnectRequestC((int) ipAddressLong, name.getBytes(), name.length(),
+                    boolean encodeTlvtreeReturn = encodeConnectRequestC((int) ipAddressLong, name.getBytes(), name.getBytes().length,
                             macStringToByteArray(macAddress), macStringToByteArray(macAddress).length,
                             isSSL ? 1 : 0,
                             connectRequestTlvtreebuffer, outDataCompleteSize);
