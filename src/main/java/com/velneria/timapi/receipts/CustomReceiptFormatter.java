@@ -174,7 +174,7 @@ public class CustomReceiptFormatter {
                 return String.format(mText, mTranslatedText.getText());
             }
             if (mTextType == TextType.DASHED_LINE) {
-                return repeat('-', width);
+                return "-".repeat(width);
             }
             if (mTextType != null) {
                 String value = fields.get(mTextType);
@@ -281,20 +281,12 @@ public class CustomReceiptFormatter {
             }
         }
         if (centred) {
-            return repeat(' ', (lineFormat.mWidth - all.length()) / 2) + all;
+            return " ".repeat(Math.max(0, (lineFormat.mWidth - all.length()) / 2)) + all;
         }
         if (right.length() == 0) {
             return left.toString();
         }
         int gap = lineFormat.mWidth - left.length() - right.length();
-        return left + repeat(' ', Math.max(gap, (left.length() == 0) ? 0 : 1)) + right;
-    }
-
-    private static String repeat(char c, int count) {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < count; i++) {
-            text.append(c);
-        }
-        return text.toString();
+        return left + " ".repeat(Math.max(gap, (left.length() == 0) ? 0 : 1)) + right;
     }
 }
