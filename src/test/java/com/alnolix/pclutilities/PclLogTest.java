@@ -16,8 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PclLogTest {
@@ -95,5 +97,31 @@ public class PclLogTest {
 
         awaitLine(new File(second, FilePclLogListener.FILE_NAME), "after");
         assertFalse(read(new File(first, FilePclLogListener.FILE_NAME)).contains("after"));
+    }
+
+    @Test
+    public void logcatModeDumpsUntilTheFileListenerIsBack() throws Exception {
+        File log = new File(folder.getRoot(), FilePclLogListener.FILE_NAME);
+        PclLog.setLog(true);
+        PclLog.setLogPath(context, folder.getRoot().getPath());
+        PclLog.setLogcat(true);
+        PclLog.d(TAG, "dumped by logcat");
+
+        String dump = awaitLine(log, "*:E");
+        assertTrue(dump, dump.contains("logcat stand-in") && dump.contains(" PCLSERVICE-C_2.22.00:V "));
+        assertFalse(dump, dump.contains("dumped by logcat"));
+        Field process = LogcatPclLogListener.class.getDeclaredField("mLogcatProcess");
+        process.setAccessible(true);
+        long deadline = System.currentTimeMillis() + 10000;
+        Process logcat;
+        while ((logcat = (Process) process.get(PclLog.getLogListener())) == null) {
+            assertTrue("no logcat process", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+
+        PclLog.setLogcat(false);
+        assertTrue("logcat still runs", logcat.waitFor(10, TimeUnit.SECONDS));
+        PclLog.i(TAG, "back to the file");
+        assertTrue(awaitLine(log, "back to the file").contains("INFO " + TAG + ": back to the file"));
     }
 }
