@@ -33,8 +33,8 @@ class SendConnectIpTerminals extends Thread
     String macAddress;
     InetAddress connectRequestAdress;
     boolean isSSL = false;
-    private boolean exitTask = false;
-    private boolean pclIsConnected = false;
+    private volatile boolean exitTask = false;
+    private volatile boolean pclIsConnected = false;
     private PclUtilities pclUtilities;
 
     static
@@ -80,8 +80,10 @@ class SendConnectIpTerminals extends Thread
                     // comes back in outDataCompleteSize[0].
                     byte[] connectRequestTlvtreebuffer = new byte[200];
                     // A new socket is made every pass and always closed in finally, including
-                    // after exceptions.
+                    // after exceptions. Each one may send to the subnet broadcast address, which
+                    // needs SO_BROADCAST enabled on the socket.
                     sendingSocket = new DatagramSocket();
+                    sendingSocket.setBroadcast(true);
                     // This is 0 when no site-local IPv4 address is found.
                     long ipAddressLong = getIPAddress();
                     long tm = System.currentTimeMillis();
@@ -118,10 +120,9 @@ class SendConnectIpTerminals extends Thread
                         if (forceRegisterAfterInaccessibility++ > TRIES_ON_REACHABLE_BEFORE_BROADCAST)
                         {
                             PclLog.i(TAG, "reachable address does not connect. Trying broadcast");
-                            // A null address falls back to the subnet broadcast address, which
-                            // needs SO_BROADCAST enabled on the socket to send.
+                            // A null address falls back to the subnet broadcast address, kept
+                            // for the following passes.
                             connectRequestAdress = getInetAddress(context, null);
-                            sendingSocket.setBroadcast(true);
                             forceRegisterAfterInaccessibility = 0;
                         }
                     }

@@ -82,9 +82,10 @@ class UsbThread extends ComDriverThread {
 
 
     /**
-     * Connect and open the said usbDeviceConnection.
+     * Connect and open the said usbDeviceConnection. Synchronized like onUsbDeviceDetached(), so
+     * a detach cannot clear mUsbCompanion halfway through.
      */
-    private boolean connect() {
+    private synchronized boolean connect() {
 
         // Reset first so that every failure path below leaves the read loop in run() disabled.
         mUsbConnected = false;
@@ -142,6 +143,8 @@ class UsbThread extends ComDriverThread {
                             } else {
                                 PclLog.e("PCLSERVICELIB_2.22.00",
                                         "UsbThread: connect getUsbSerialPort returns null!");
+                                // The device opened by openDevice() is released, as above.
+                                mUsbCompanion.closeDevice();
                             }
                         }
                     }
@@ -273,8 +276,10 @@ class UsbThread extends ComDriverThread {
                     // it more than once.
                     manageDisconnectedSocket();
 
-                    if (mUsbCompanion != null) {
-                        mUsbCompanion.closeDevice();
+                    // Read once: a detach on another thread may clear mUsbCompanion meanwhile.
+                    PclUtilities.UsbCompanion usbCompanion = mUsbCompanion;
+                    if (usbCompanion != null) {
+                        usbCompanion.closeDevice();
                     }
 
                 } else {
@@ -291,8 +296,9 @@ class UsbThread extends ComDriverThread {
             // either way.
             closeUsbSerialPort();
 
-            if (mUsbCompanion != null) {
-                mUsbCompanion.closeDevice();
+            PclUtilities.UsbCompanion usbCompanion = mUsbCompanion;
+            if (usbCompanion != null) {
+                usbCompanion.closeDevice();
             }
 
             // Always notify the disconnection when the thread ends

@@ -193,8 +193,14 @@ class PclLogManager {
 
                         try {
                             if (listener != null) {
-                                listener.load();
-                                listener.onLogEvent(log);
+                                try {
+                                    listener.load();
+                                    listener.onLogEvent(log);
+                                } catch (RuntimeException e) {
+                                    // An unchecked failure of the listener still lets the count
+                                    // go down below.
+                                    android.util.Log.w(TAG, android.util.Log.getStackTraceString(e));
+                                }
                             }
 
                             // The task that empties the queue waits inside waitForLog() on the

@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PclLogTest {
@@ -123,5 +124,33 @@ public class PclLogTest {
         assertTrue("logcat still runs", logcat.waitFor(10, TimeUnit.SECONDS));
         PclLog.i(TAG, "back to the file");
         assertTrue(awaitLine(log, "back to the file").contains("INFO " + TAG + ": back to the file"));
+    }
+
+    @Test
+    public void aListenerThatThrowsOnEachEventDoesNotStopTheLogging() throws Exception {
+        final AtomicInteger events = new AtomicInteger();
+        PclLog.setLogListener(new PclLog.Listener() {
+            @Override
+            public void onLogEvent(PclLog.Log event) {
+                events.incrementAndGet();
+                throw new SecurityException("logcat cannot start");
+            }
+        });
+        PclLog.setLog(true);
+
+        // As many failing events as may be pending at once, in two bursts, then one more; each
+        // burst starts once the tasks before it have ended.
+        int logged = 0;
+        for (int burst : new int[] {50, 50, 1}) {
+            Thread.sleep(100);
+            for (int i = 0; i < burst; i++) {
+                PclLog.i(TAG, "event %d", ++logged);
+            }
+            long deadline = System.currentTimeMillis() + 10000;
+            while (events.get() < logged) {
+                assertTrue("event " + logged + " dropped", System.currentTimeMillis() < deadline);
+                Thread.sleep(10);
+            }
+        }
     }
 }
