@@ -23,7 +23,6 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
     /**
      * All locks below are static, so every IpThread instance shares them, not just this one.
      */
-    private static final String TAG = "PCLSERVICELIB_2.22.00";
     private static final int RCVPORT = 5184;
     private final ComDriverThread mComDriverThread;
     private static final Object mIpOutStreamLock = new Object();
@@ -139,14 +138,14 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
                             closeIpStreams();
                             // dispatchMessage runs the handler on this thread before the loop
                             // continues.
-                            bdMsg = mComDriverThread.mUpdateHandler.obtainMessage(4920);
+                            bdMsg = mComDriverThread.mUpdateHandler.obtainMessage(ComDriverThread.MSG_CLOSE_IP);
                             mComDriverThread.mUpdateHandler.dispatchMessage(bdMsg);
                         }
                     } catch (IOException e) {
                         PclLog.d(TAG,e);
                         // Close current streams
                         closeIpStreams();
-                        bdMsg = mComDriverThread.mUpdateHandler.obtainMessage(4920);
+                        bdMsg = mComDriverThread.mUpdateHandler.obtainMessage(ComDriverThread.MSG_CLOSE_IP);
                         mComDriverThread.mUpdateHandler.dispatchMessage(bdMsg);
                     }
                 }
@@ -158,10 +157,10 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
             PclLog.w(TAG, "IpThread: new ServerSocket failed");
             mComDriverThread.mLatch.countDown();
         } finally {
-            // This runs on every exit path, so message 4920 is sent even if a disconnect already
+            // This runs on every exit path, so MSG_CLOSE_IP is sent even if a disconnect already
             // sent it.
             closeIpStreams();
-            bdMsg = mComDriverThread.mUpdateHandler.obtainMessage(4920);
+            bdMsg = mComDriverThread.mUpdateHandler.obtainMessage(ComDriverThread.MSG_CLOSE_IP);
             mComDriverThread.mUpdateHandler.dispatchMessage(bdMsg);
             closeLocalSocket();
             closeServerSocket();

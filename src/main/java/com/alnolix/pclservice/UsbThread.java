@@ -65,7 +65,7 @@ class UsbThread extends ComDriverThread {
             try {
                 mUsbSerialPort.close();
             } catch (IOException e) {
-                Log.e("PCLSERVICELIB_2.22.00", Log.getStackTraceString(e));
+                Log.e(TAG, Log.getStackTraceString(e));
             }
             mUsbSerialPort = null;
         }
@@ -100,7 +100,7 @@ class UsbThread extends ComDriverThread {
 
             // USB device detected
 
-            PclLog.d("PCLSERVICELIB_2.22.00", "UsbThread: connect to "
+            PclLog.d(TAG, "UsbThread: connect to "
                     + mUsbCompanion.getName());
 
             if (mUsbManager.hasPermission(usbDevice)) {
@@ -141,7 +141,7 @@ class UsbThread extends ComDriverThread {
 
                                 return true;
                             } else {
-                                PclLog.e("PCLSERVICELIB_2.22.00",
+                                PclLog.e(TAG,
                                         "UsbThread: connect getUsbSerialPort returns null!");
                                 // The device opened by openDevice() is released, as above.
                                 mUsbCompanion.closeDevice();
@@ -149,15 +149,15 @@ class UsbThread extends ComDriverThread {
                         }
                     }
                 } else {
-                    PclLog.e("PCLSERVICELIB_2.22.00",
+                    PclLog.e(TAG,
                             "UsbThread: connect openDevice returns null!");
                 }
             } else {
-                PclLog.e("PCLSERVICELIB_2.22.00",
+                PclLog.e(TAG,
                         "UsbThread: connect hasPermission returns false!");
             }
         } else {
-            PclLog.e("PCLSERVICELIB_2.22.00", "UsbThread: connect device is null!");
+            PclLog.e(TAG, "UsbThread: connect device is null!");
         }
 
         return false;
@@ -197,7 +197,7 @@ class UsbThread extends ComDriverThread {
      */
     public void run() {
 
-        PclLog.d("PCLSERVICELIB_2.22.00", "UsbThread: Started");
+        PclLog.d(TAG, "UsbThread: Started");
 
         String activatedCompanion = "";
 
@@ -214,14 +214,14 @@ class UsbThread extends ComDriverThread {
                     sleep(1000L);
                 }
 
-                PclLog.i("PCLSERVICELIB_2.22.00", "UsbThread: Activated companion = " + activatedCompanion);
+                PclLog.i(TAG, "UsbThread: Activated companion = " + activatedCompanion);
 
                 // Wait for the activated companion to be plugged
                 while (!findCompanion() && !checkIdle(new InterruptedException())) {
                     sleep(1000L);
                 }
 
-                PclLog.i("PCLSERVICELIB_2.22.00", "UsbThread: Activated companion is plugged!");
+                PclLog.i(TAG, "UsbThread: Activated companion is plugged!");
 
                 // When the thread is idle, a failed connect still enters this branch.
                 // mUsbConnected is then false, so the read loop is skipped and the disconnect path
@@ -247,7 +247,7 @@ class UsbThread extends ComDriverThread {
                                     byteReads = mUsbSerialPort.read(buffer, 100);
                                 } catch (IOException e) {
                                     byteReads = -1;
-                                    PclLog.d("PCLSERVICELIB_2.22.00", "UsbThread: read IOException (serial port closed)");
+                                    PclLog.d(TAG, "UsbThread: read IOException (serial port closed)");
                                 }
                             } else {
                                 byteReads = -1;
@@ -270,7 +270,7 @@ class UsbThread extends ComDriverThread {
 
                     }
 
-                    PclLog.w("PCLSERVICELIB_2.22.00", "UsbThread: After Running && Connected");
+                    PclLog.w(TAG, "UsbThread: After Running && Connected");
 
                     // Disconnection is also reported in the finally block, so a session can report
                     // it more than once.
@@ -283,13 +283,13 @@ class UsbThread extends ComDriverThread {
                     }
 
                 } else {
-                    PclLog.e("PCLSERVICELIB_2.22.00", "UsbThread: connect failed!");
+                    PclLog.e(TAG, "UsbThread: connect failed!");
                     sleep(1000L);
                 }
             }
         }
         catch (InterruptedException e) {
-            PclLog.i("PCLSERVICELIB_2.22.00", e);
+            PclLog.i(TAG, e);
         }
         finally {
             // Runs after both interruption and a normal exit, so the port and device are released
@@ -304,7 +304,7 @@ class UsbThread extends ComDriverThread {
             // Always notify the disconnection when the thread ends
             manageDisconnectedSocket();
 
-            PclLog.d("PCLSERVICELIB_2.22.00", "UsbThread: Ended");
+            PclLog.d(TAG, "UsbThread: Ended");
         }
     }
 
@@ -331,7 +331,7 @@ class UsbThread extends ComDriverThread {
                         byte[] remaining = Arrays.copyOfRange(buffer, bytesWrite, buffer.length);
                         bytesWrite += mUsbSerialPort.write(remaining, 100);
                     } catch (IOException e) {
-                        PclLog.w("PCLSERVICELIB_2.22.00", "UsbThread: write IOException (stream closed)");
+                        PclLog.w(TAG, "UsbThread: write IOException (stream closed)");
                         break;
                     }
 
@@ -361,7 +361,7 @@ class UsbThread extends ComDriverThread {
      */
     void closeUsbSerialPort() {
 
-        PclLog.w("PCLSERVICELIB_2.22.00", "UsbThread: closeUsbSerialPort");
+        PclLog.w(TAG, "UsbThread: closeUsbSerialPort");
 
         // Cleared before taking the locks so the read loop stops at its next check, even while a
         // read holds the read lock.
@@ -374,7 +374,7 @@ class UsbThread extends ComDriverThread {
                     try {
                         mUsbSerialPort.close();
                     } catch (IOException e) {
-                        PclLog.w("PCLSERVICELIB_2.22.00", e);
+                        PclLog.w(TAG, e);
                     }
 
                     mUsbSerialPort = null;
@@ -397,7 +397,7 @@ class UsbThread extends ComDriverThread {
     public synchronized void onUsbDeviceDetached(UsbDevice uDevice) {
 
         if (uDevice != null) {
-            PclLog.w("PCLSERVICELIB_2.22.00", "UsbThread: Device detached\n" + uDevice);
+            PclLog.w(TAG, "UsbThread: Device detached\n" + uDevice);
 
             // Only detachment of the current companion's device tears the session down; other
             // detachments are just logged. With mUsbCompanion cleared, run() waits in
