@@ -34,9 +34,7 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
     private LocalSocket mmIpSocket;
     private InputStream mmIpInStream;
     private OutputStream mmIpOutStream;
-    private AtomicBoolean mStopping = new AtomicBoolean(false);
     private AtomicBoolean mCanInterrupt = new AtomicBoolean(true);
-    private AtomicBoolean mIdle = new AtomicBoolean(false);
 
     @Override
     public void write(byte[] writeBuffer) throws InterruptedException {
@@ -55,8 +53,8 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
         }
     }
 
-    public IpThread(ComDriverThread cpr) {
-        this.mComDriverThread = cpr;
+    public IpThread(ComDriverThread comDriverThread) {
+        this.mComDriverThread = comDriverThread;
         mmIpServerSocket = null;
         mmIpSocket = null;
         mmIpInStream = null;
