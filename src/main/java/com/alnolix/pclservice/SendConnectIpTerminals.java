@@ -177,16 +177,16 @@ class SendConnectIpTerminals extends Thread
      * The input is expected as colon-separated hex, e.g. "00:1A:2B:3C:4D:5E". Fewer than 6 parts
      * leaves trailing zero bytes; more than 6 throws ArrayIndexOutOfBoundsException.
      */
-    private static byte[] macStringToByteArray(String macd)
+    private static byte[] macStringToByteArray(String mac)
     {
-        macd = macd.toLowerCase();
-        String[] values = macd.split(":");
+        mac = mac.toLowerCase();
+        String[] values = mac.split(":");
 
         byte[] macbyte = new byte[6];
         for (int i = 0; i < values.length; i++)
         {
             // Values 0..255 wrap into a signed byte, e.g. 0xAB (171) becomes -85.
-            macbyte[i] = Integer.valueOf(Integer.parseInt(values[i], 16)).byteValue();
+            macbyte[i] = (byte) Integer.parseInt(values[i], 16);
         }
         return macbyte;
     }
@@ -229,9 +229,8 @@ class SendConnectIpTerminals extends Thread
         long result = 0;
         for (int i = 0; i < ipAddressInArray.length; i++)
         {
-            int power = i;
             int ip = Integer.parseInt(ipAddressInArray[i]);
-            result += ip * Math.pow(256, power);
+            result += ip * Math.pow(256, i);
         }
         return result;
     }
