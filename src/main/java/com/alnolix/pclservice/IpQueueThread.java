@@ -57,9 +57,9 @@ public class IpQueueThread extends ComThread
         }
         catch(InterruptedException e)
         {
-            PclLog.d(TAG, String.format("IpQueueThread %d:  Interrupted", getId()));
+            PclLog.d(TAG, "IpQueueThread %d:  Interrupted", getId());
         }
-        PclLog.d(TAG, String.format("IpQueueThread %d:  Ended", getId()));
+        PclLog.d(TAG, "IpQueueThread %d:  Ended", getId());
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.alnolix.pclutilities;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
